@@ -3,9 +3,12 @@ package au.edu.uq.startuq;
 import android.app.Application;
 import android.content.Context;
 import android.preference.PreferenceManager;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.widget.ListView;
 
 import au.edu.uq.startuq.activity.MainActivity;
 import au.edu.uq.startuq.util.DataImporter;
+import au.edu.uq.startuq.util.ListItem;
 
 import com.google.analytics.tracking.android.GoogleAnalytics;
 
@@ -16,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,6 +80,39 @@ public final class TestSupport {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /**
+     * Taps the row at position as a student does; the fragments read the row's own view.
+     */
+    public static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position,
+                list.getAdapter().getItemId(position));
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static void chooseFromDrawer(MainActivity activity, int position) {
+        clickRow((ListView) activity.findViewById(R.id.left_drawer), position);
+    }
+
+    /**
+     * The titles of the list's rows, sections and entries alike.
+     */
+    public static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((ListItem) list.getAdapter().getItem(i)).getTitle());
+        }
+        return titles;
+    }
+
+    /**
+     * Whether the action bar shows the drawer indicator; the toggle has no public way to reach it.
+     */
+    public static boolean drawerIndicator(MainActivity activity) throws Exception {
+        Field toggle = MainActivity.class.getDeclaredField("mDrawerToggle");
+        toggle.setAccessible(true);
+        return ((ActionBarDrawerToggle) toggle.get(activity)).isDrawerIndicatorEnabled();
     }
 
     /**

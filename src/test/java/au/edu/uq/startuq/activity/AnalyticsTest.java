@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.preference.PreferenceManager;
 import android.widget.Button;
-import android.widget.ListView;
 
 import au.edu.uq.startuq.R;
 import au.edu.uq.startuq.TestSupport;
@@ -50,7 +48,7 @@ public class AnalyticsTest {
             ShadowLooper.idleMainLooper();
         }
         MainActivity main = startMainFrom(welcome);
-        chooseFromDrawer(main, 1);
+        TestSupport.chooseFromDrawer(main, 1);
 
         assertEquals(Arrays.asList(
                 "category=UX action=App start label=null",
@@ -75,7 +73,7 @@ public class AnalyticsTest {
         TestSupport.answer(0, 0, 0, 0);
         TestSupport.importData();
         MainActivity main = TestSupport.startMain(true);
-        chooseFromDrawer(main, 3);
+        TestSupport.chooseFromDrawer(main, 3);
         main.findViewById(R.id.settings_privacy).performClick();
         ShadowLooper.idleMainLooper();
         main.findViewById(R.id.analytics_toggle_btn).performClick();
@@ -126,7 +124,7 @@ public class AnalyticsTest {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         MainActivity main = startMainFrom(welcome);
-        chooseFromDrawer(main, 3);
+        TestSupport.chooseFromDrawer(main, 3);
         return main;
     }
 
@@ -139,10 +137,4 @@ public class AnalyticsTest {
         return main;
     }
 
-    private void chooseFromDrawer(MainActivity main, int position) {
-        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position,
-                drawer.getAdapter().getItemId(position));
-        ShadowLooper.idleMainLooper();
-    }
 }

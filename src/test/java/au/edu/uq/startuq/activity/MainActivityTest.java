@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -22,7 +21,6 @@ import au.edu.uq.startuq.fragment.TaskHelpFragment;
 import au.edu.uq.startuq.fragment.TaskInfoFragment;
 import au.edu.uq.startuq.fragment.TaskListFragment;
 import au.edu.uq.startuq.model.Task;
-import au.edu.uq.startuq.util.ListItem;
 
 import com.activeandroid.query.Select;
 
@@ -35,10 +33,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -68,27 +63,15 @@ public class MainActivityTest {
         return (ListView) a.findViewById(android.R.id.list);
     }
 
-    private static List<String> titles(ListView l) {
-        List<String> t = new ArrayList<String>();
-        for (int i = 0; i < l.getAdapter().getCount(); i++) {
-            t.add(((ListItem) l.getAdapter().getItem(i)).getTitle());
-        }
-        return t;
-    }
 
     /** Builds the row at pos as the list shows it. */
     private static View row(ListView l, int pos) {
         return l.getAdapter().getView(pos, null, l);
     }
 
-    /** Clicks the row at pos as a student's tap does. */
-    private static void click(ListView l, int pos) {
-        l.performItemClick(row(l, pos), pos, l.getAdapter().getItemId(pos));
-        ShadowLooper.idleMainLooper();
-    }
 
     private static void open(MainActivity a, String task) {
-        click(list(a), titles(list(a)).indexOf(task));
+        TestSupport.clickRow(list(a), TestSupport.titles(list(a)).indexOf(task));
     }
 
     private static void tap(MainActivity a, int id) {
@@ -136,11 +119,6 @@ public class MainActivityTest {
         return a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    private static boolean indicator(MainActivity a) throws Exception {
-        Field f = MainActivity.class.getDeclaredField("mDrawerToggle");
-        f.setAccessible(true);
-        return ((ActionBarDrawerToggle) f.get(a)).isDrawerIndicatorEnabled();
-    }
 
     private static int resId(android.graphics.drawable.Drawable d) {
         return Shadows.shadowOf(d).getCreatedFromResId();
@@ -185,21 +163,21 @@ public class MainActivityTest {
 
         open(a, "Enrol in your courses");
         assertEquals("Enrol in your courses", title(a));
-        assertFalse(indicator(a));
+        assertFalse(TestSupport.drawerIndicator(a));
         back(a);
         assertTrue(screen(a) instanceof TaskListFragment);
         assertEquals("Task list", title(a));
-        assertTrue(indicator(a));
+        assertTrue(TestSupport.drawerIndicator(a));
 
         open(a, "Enrol in your courses");
         tap(a, R.id.help_btn);
         assertEquals("Help", title(a));
         up(a);
         assertEquals("Enrol in your courses", title(a));
-        assertFalse(indicator(a));
+        assertFalse(TestSupport.drawerIndicator(a));
         up(a);
         assertEquals("Task list", title(a));
-        assertTrue(indicator(a));
+        assertTrue(TestSupport.drawerIndicator(a));
 
         open(a, "Enrol in your courses");
         ListView nav = (ListView) a.findViewById(R.id.left_drawer);
@@ -207,14 +185,14 @@ public class MainActivityTest {
         drawer.openDrawer(nav);
         settle(a, 50);
         assertTrue(drawer.isDrawerOpen(nav));
-        click(nav, 1);
+        TestSupport.clickRow(nav, 1);
         settle(a, 50);
         assertTrue(screen(a) instanceof KeyDatesListFragment);
         assertEquals("Key dates", title(a));
         assertEquals(1, nav.getCheckedItemPosition());
         assertFalse(drawer.isDrawerOpen(nav));
         assertEquals(0, a.getSupportFragmentManager().getBackStackEntryCount());
-        assertTrue(indicator(a));
+        assertTrue(TestSupport.drawerIndicator(a));
     }
 
     // J5
@@ -227,7 +205,7 @@ public class MainActivityTest {
         MainActivity a = TestSupport.startMain(true);
         ListView l = list(a);
         assertEquals(Arrays.asList("Before semester 2", "Accept your offer", "Enrol in your courses",
-                "Arrange accommodation", "Semester 2 orientation week", "Get your student card"), titles(l));
+                "Arrange accommodation", "Semester 2 orientation week", "Get your student card"), TestSupport.titles(l));
 
         TextView header = (TextView) row(l, 0).findViewById(R.id.list_item_section_text);
         assertEquals(R.drawable.ic_bar_7, resId(header.getCompoundDrawables()[2]));
@@ -290,7 +268,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.task_prerequisite).getVisibility());
         back(a);
         ListView l = list(a);
-        int pos = titles(l).indexOf("Accept your offer");
+        int pos = TestSupport.titles(l).indexOf("Accept your offer");
         assertEquals(View.VISIBLE, row(l, pos).findViewById(R.id.list_item_status_icon).getVisibility());
 
         open(a, "Get your student card");

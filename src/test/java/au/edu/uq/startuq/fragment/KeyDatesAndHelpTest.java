@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -79,7 +78,7 @@ public class KeyDatesAndHelpTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse(mActivity.getString(R.string.keydates_warning_url)), view.getData());
 
-        clickRow(list, 2);
+        TestSupport.clickRow(list, 2);
         assertEquals("Classes begin", mActivity.getSupportActionBar().getTitle().toString());
         assertTrue(currentFragment() instanceof KeyDatesDetailFragment);
     }
@@ -87,7 +86,7 @@ public class KeyDatesAndHelpTest {
     /** J10: the detail shows long date, name and description; "add to calendar" starts an edit. */
     @Test
     public void keyDateDetailAddsToCalendarApp() {
-        clickRow(openDrawerItem(1), 1);
+        TestSupport.clickRow(openDrawerItem(1), 1);
         assertEquals("Monday, 18 February 2019", text(R.id.keydate_date));
         assertEquals("Orientation week begins", text(R.id.keydate_title));
         assertTrue(webViewData(R.id.keydate_desc).contains("Orientation week runs for five days"));
@@ -121,7 +120,7 @@ public class KeyDatesAndHelpTest {
         assertEquals(Arrays.asList("Accommodation Office", "International Student Support",
                 "Student Centre"), rows(list.getAdapter()));
 
-        clickRow(list, 1);
+        TestSupport.clickRow(list, 1);
         assertTrue(currentFragment() instanceof HelpDetailFragment);
         assertEquals("International Student Support",
                 mActivity.getSupportActionBar().getTitle().toString());
@@ -158,14 +157,14 @@ public class KeyDatesAndHelpTest {
         ListView list = openDrawerItem(1);
         assertEquals(Arrays.asList("[July]", "Orientation week begins", "Classes begin",
                 "[August]", "Last day to add courses", "Census date"), rows(list.getAdapter()));
-        clickRow(list, 1);
+        TestSupport.clickRow(list, 1);
         assertEquals("Monday, 22 July 2019", text(R.id.keydate_date));
     }
 
     /** With no app to take the calendar intent, a toast tells so and nothing starts. */
     @Test
     public void addToCalendarWithoutCalendarAppShowsToast() {
-        clickRow(openDrawerItem(1), 1);
+        TestSupport.clickRow(openDrawerItem(1), 1);
         Shadows.shadowOf(mActivity).clickMenuItem(R.id.action_add_to_calendar);
         assertNull(Shadows.shadowOf(mActivity).getNextStartedActivity());
         assertEquals(mActivity.getString(R.string.keydates_error_no_calendar),
@@ -175,20 +174,10 @@ public class KeyDatesAndHelpTest {
     // ---- Steps ----
 
     private ListView openDrawerItem(int position) {
-        ListView drawer = (ListView) mActivity.findViewById(R.id.left_drawer);
-        ListAdapter adapter = drawer.getAdapter();
-        drawer.performItemClick(adapter.getView(position, null, drawer), position,
-                adapter.getItemId(position));
-        ShadowLooper.idleMainLooper();
+        TestSupport.chooseFromDrawer(mActivity, position);
         return (ListView) mActivity.findViewById(android.R.id.list);
     }
 
-    private void clickRow(ListView list, int position) {
-        ListAdapter adapter = list.getAdapter();
-        list.performItemClick(adapter.getView(position, null, list), position,
-                adapter.getItemId(position));
-        ShadowLooper.idleMainLooper();
-    }
 
     private Object currentFragment() {
         return mActivity.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT");
