@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 
 import au.edu.uq.startuq.R;
 import au.edu.uq.startuq.TestSupport;
@@ -58,6 +60,40 @@ public class AnalyticsTest {
                 "category=Student action=Relocating label=Relocating from overseas",
                 "category=Student action=Start semester label=Semester 1, 2019",
                 "category=UX action=Menu label=Key dates"), TestSupport.analyticsEvents());
+    }
+
+    @Test
+    public void taskAndHelpScreensRecordTheirEvents() throws Exception {
+        TestSupport.answer(0, 0, 0, 0);
+        TestSupport.importData();
+        MainActivity main = TestSupport.startMain(true);
+        int before = TestSupport.analyticsEvents().size();
+        ListView tasks = (ListView) main.findViewById(android.R.id.list);
+        TestSupport.clickRow(tasks, TestSupport.titles(tasks).indexOf("Enrol in your courses"));
+        tap(main, R.id.task_action_btn_done);
+        tap(main, R.id.more_info_btn);
+        main.onBackPressed();
+        tap(main, R.id.help_btn);
+        tap(main, R.id.task_help_btn);
+        TestSupport.chooseFromDrawer(main, 0);
+        tasks = (ListView) main.findViewById(android.R.id.list);
+        TestSupport.clickRow(tasks, TestSupport.titles(tasks).indexOf("Enrol in your courses"));
+        ((ViewGroup) main.findViewById(R.id.task_prerequisite_buttons)).getChildAt(0).performClick();
+        TestSupport.chooseFromDrawer(main, 2);
+        TestSupport.clickRow((ListView) main.findViewById(android.R.id.list), 0);
+
+        assertEquals(Arrays.asList(
+                "category=Task action=View label=Enrol in your courses",
+                "category=Task action=Done label=Enrol in your courses",
+                "category=Task action=More info label=Enrol in your courses",
+                "category=Task action=Help label=Enrol in your courses",
+                "category=Task help action=Enrol in your courses label=Student Centre",
+                "category=UX action=Menu label=Task list",
+                "category=Task action=View label=Enrol in your courses",
+                "category=Prerequisite action=Enrol in your courses label=Accept your offer",
+                "category=UX action=Menu label=Help",
+                "category=Help action=View label=Accommodation Office"),
+                TestSupport.analyticsEvents().subList(before, TestSupport.analyticsEvents().size()));
     }
 
     @Test
@@ -114,6 +150,11 @@ public class AnalyticsTest {
         assertEquals("International student",
                 PreferenceMap.Domestic.INTERNATIONAL.getAnalyticsDomesticStatus());
         assertEquals("All", PreferenceMap.Domestic.ALL.getAnalyticsDomesticStatus());
+    }
+
+    private static void tap(MainActivity main, int id) {
+        main.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /**
