@@ -50,10 +50,6 @@ public abstract class Model {
                 marks.append(marks.length() == 0 ? "?" : ", ?");
             }
             sql.insert(0, "INSERT INTO " + table + " (").append(") VALUES (").append(marks).append(")");
-            if (fields.isEmpty()) {
-                sql.setLength(0);
-                sql.append("INSERT INTO ").append(table).append(" DEFAULT VALUES");
-            }
         } else {
             for (Field field : fields) {
                 sql.append(sql.length() == 0 ? "" : ", ")
