@@ -123,7 +123,7 @@ public class WelcomeActivity extends AppCompatActivity {
         ga.setAppOptOut(mPrefs.getBoolean(getString(R.string.analytics_opt_out_pref), false));
 
         // We don't want to leak debugging events
-        boolean debug = (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        boolean debug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         // Debug builds are opted out even if the user has not opted out.
         if (debug) {
             ga.setAppOptOut(true);
@@ -344,6 +344,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 InputStream oldJsonStream = openFileInput(jsonFilename);
                 String jsonString = IOUtils.toString(jsonStream, "UTF-8");
                 String oldJsonString = IOUtils.toString(oldJsonStream, "UTF-8");
+                oldJsonStream.close();
                 if (!jsonString.equals(oldJsonString)) {
                     jsonUpdate = true;
                 }
@@ -392,7 +393,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 .build());
 
         // Dispatch local hits immediately on debug build
-        boolean debug = (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        boolean debug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         if (debug) {
             GAServiceManager.getInstance().dispatchLocalHits();
         }

@@ -49,9 +49,11 @@ public class NavDrawerAdapter extends ArrayAdapter<NavDrawerItem> {
         viewHolder.text.setText(getItem(position).getTitle());
 
         final int icon = getItem(position).getIcon();
-        // -1 means the item has no icon resource, so setImageResource is skipped.
+        // -1 means the item has no icon resource, so a recycled row's old icon is cleared.
         if(icon != -1) {
             viewHolder.icon.setImageResource(icon);
+        } else {
+            viewHolder.icon.setImageDrawable(null);
         }
 
         return view;

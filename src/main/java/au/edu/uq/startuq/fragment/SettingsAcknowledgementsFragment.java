@@ -51,8 +51,8 @@ public class SettingsAcknowledgementsFragment extends Fragment {
         String acknowledgementsString = null;
 
         // Read acknowledgements file from assets and inject into body.
+        InputStream is = null;
         try {
-            InputStream is;
             is = getActivity().getAssets().open("acknowledgements.html");
 
             // Reads the whole asset as UTF-8. If reading fails, the string stays null and is
@@ -60,6 +60,8 @@ public class SettingsAcknowledgementsFragment extends Fragment {
             acknowledgementsString = IOUtils.toString(is, "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(is);
         }
 
         WebView content = (WebView) rootView.findViewById(R.id.acknowledgements_content);

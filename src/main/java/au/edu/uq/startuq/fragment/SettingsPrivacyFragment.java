@@ -59,14 +59,16 @@ public class SettingsPrivacyFragment extends Fragment {
         String privacyString = null;
 
         // Read privacy file from assets and inject into body.
+        InputStream is = null;
         try {
-            InputStream is;
             is = getActivity().getAssets().open("privacy.html");
 
             // On IOException privacyString stays null.
             privacyString = IOUtils.toString(is, "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(is);
         }
 
         WebView content = (WebView) rootView.findViewById(R.id.privacy_content);

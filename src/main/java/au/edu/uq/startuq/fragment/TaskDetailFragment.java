@@ -281,8 +281,10 @@ public class TaskDetailFragment extends Fragment implements ActionBarFragment {
         }
 
         // Setup the button actions and info buttons
-        setupActionButtons(rootView);
-        setupInfoButtons(rootView);
+        if (mItem != null) {
+            setupActionButtons(rootView);
+            setupInfoButtons(rootView);
+        }
 
         return rootView;
     }

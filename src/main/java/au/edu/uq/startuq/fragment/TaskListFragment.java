@@ -200,6 +200,10 @@ public class TaskListFragment extends ListFragment implements ActionBarFragment 
          */
         @Override
         protected void onPostExecute(List<ListItem> tasks) {
+            // The fragment was left before the load finished, so there is no list to fill.
+            if (!isAdded()) {
+                return;
+            }
             // Start a new adapter to manage the data
             TaskListAdapter taskListAdapter = new TaskListAdapter(
                     getActivity(),

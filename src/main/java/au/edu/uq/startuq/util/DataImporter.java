@@ -135,6 +135,9 @@ public class DataImporter {
         // help links to them. Prerequisites need every task saved. Statuses are restored last
         // because tasks are recreated as NOT_DONE.
         boolean parseSuccessfully;
+        // One transaction holds the whole rebuild, so a failed parse leaves the old tables and
+        // statuses in place.
+        ActiveAndroid.beginTransaction();
         try {
             recordTaskStates();
             clearDatabase();
@@ -163,13 +166,16 @@ public class DataImporter {
 
             reinstateTaskStates();
 
+            ActiveAndroid.setTransactionSuccessful();
             parseSuccessfully = true;
         } catch (IOException e) {
             // Jackson parse errors are IOExceptions and give false. Runtime exceptions from
-            // malformed fields, such as missing keys, bad numbers or wrong types, propagate after
-            // the database has already been cleared.
+            // malformed fields, such as missing keys, bad numbers or wrong types, propagate. Both
+            // roll the transaction back.
             Log.e(TAG, "Error in data parsing" + e.toString());
             parseSuccessfully = false;
+        } finally {
+            ActiveAndroid.endTransaction();
         }
 
         return parseSuccessfully;

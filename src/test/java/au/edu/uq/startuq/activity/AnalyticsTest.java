@@ -105,6 +105,15 @@ public class AnalyticsTest {
     }
 
     @Test
+    public void debugCheckLeavesTheAppsOtherFlagsSet() {
+        TestSupport.answer(0, 0, 0, 0);
+        ApplicationInfo info = TestSupport.app().getApplicationInfo();
+        info.flags |= ApplicationInfo.FLAG_ALLOW_BACKUP;
+        restartAndChooseFromDrawer();
+        assertTrue((info.flags & ApplicationInfo.FLAG_ALLOW_BACKUP) != 0);
+    }
+
+    @Test
     public void optOutOnPrivacyHoldsAcrossARestart() throws Exception {
         TestSupport.answer(0, 0, 0, 0);
         TestSupport.importData();

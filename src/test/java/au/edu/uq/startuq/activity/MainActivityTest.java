@@ -18,6 +18,7 @@ import au.edu.uq.startuq.TestSupport;
 import au.edu.uq.startuq.fragment.HelpDetailFragment;
 import au.edu.uq.startuq.fragment.KeyDatesListFragment;
 import au.edu.uq.startuq.fragment.TaskHelpFragment;
+import au.edu.uq.startuq.fragment.TaskDetailFragment;
 import au.edu.uq.startuq.fragment.TaskInfoFragment;
 import au.edu.uq.startuq.fragment.TaskListFragment;
 import au.edu.uq.startuq.model.Task;
@@ -226,6 +227,16 @@ public class MainActivityTest {
         assertEquals(R.drawable.task_list_item, resId(notDone.getBackground()));
     }
 
+    @Test
+    public void leavingTheTaskListBeforeItLoadsOpensTheNextScreen() throws Exception {
+        MainActivity a = start(0, 0, 0, 0);
+        ListView nav = (ListView) a.findViewById(R.id.left_drawer);
+        nav.performItemClick(row(nav, 0), 0, 0);
+        nav.performItemClick(row(nav, 1), 1, 1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen(a) instanceof KeyDatesListFragment);
+    }
+
     private static Task task(String title) {
         return new Select().from(Task.class).where("title = ?", title).executeSingle();
     }
@@ -274,6 +285,12 @@ public class MainActivityTest {
         open(a, "Get your student card");
         assertEquals(View.VISIBLE, a.findViewById(R.id.task_oncampus).getVisibility());
         assertEquals("18 February - Orientation week begins", text(a, R.id.task_keydate_text));
+
+        // An id that matches no task opens an empty detail screen.
+        a.onItemSelected(-1, "Missing task");
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen(a) instanceof TaskDetailFragment);
+        tap(a, R.id.task_action_btn_done);
     }
 
     // J7

@@ -83,8 +83,24 @@ public class DataImporterTest {
     }
 
     @Test
-    public void feedThatIsNotJsonFailsTheParse() {
+    public void failedParseKeepsTheTablesAndStatuses() throws Exception {
+        TestSupport.importData();
+        Task accept = task(301);
+        accept.setStatus(Task.Status.DONE);
+        accept.save();
+
         assertFalse(new DataImporter().parse(new ByteArrayInputStream("{ not json".getBytes())));
+        assertEquals(9, taskCount());
+        assertEquals(Task.Status.DONE, task(301).getStatus());
+
+        // A task without its fields throws once the tables are cleared.
+        String missingFields = "{\"keydates\": [], \"help\": [], \"tasks\": [{\"title\": \"x\"}]}";
+        try {
+            new DataImporter().parse(new ByteArrayInputStream(missingFields.getBytes()));
+        } catch (RuntimeException expected) {
+        }
+        assertEquals(9, taskCount());
+        assertEquals(Task.Status.DONE, task(301).getStatus());
     }
 
     @Test
