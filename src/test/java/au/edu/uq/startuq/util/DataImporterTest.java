@@ -39,6 +39,12 @@ public class DataImporterTest {
         return new Select().from(Task.class).where("nid = ?", nid).executeSingle();
     }
 
+    private static void setStatus(int nid, Task.Status status) {
+        Task t = task(nid);
+        t.setStatus(status);
+        t.save();
+    }
+
     private static int taskCount() {
         return new Select().from(Task.class).execute().size();
     }
@@ -68,12 +74,8 @@ public class DataImporterTest {
     @Test
     public void reimportKeepsEachTaskStatusByNid() throws Exception {
         TestSupport.importData();
-        Task accept = task(301);
-        accept.setStatus(Task.Status.DONE);
-        accept.save();
-        Task card = task(306);
-        card.setStatus(Task.Status.NOT_NEEDED);
-        card.save();
+        setStatus(301, Task.Status.DONE);
+        setStatus(306, Task.Status.NOT_NEEDED);
 
         assertTrue(TestSupport.importData());
         assertEquals(Task.Status.DONE, task(301).getStatus());
@@ -85,9 +87,7 @@ public class DataImporterTest {
     @Test
     public void failedParseKeepsTheTablesAndStatuses() throws Exception {
         TestSupport.importData();
-        Task accept = task(301);
-        accept.setStatus(Task.Status.DONE);
-        accept.save();
+        setStatus(301, Task.Status.DONE);
 
         assertFalse(new DataImporter().parse(new ByteArrayInputStream("{ not json".getBytes())));
         assertEquals(9, taskCount());
