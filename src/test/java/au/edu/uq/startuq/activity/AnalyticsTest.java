@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J13: the events the activities record reach the analytics stand-in, unless opted out or
+ * The events the activities record reach the analytics stand-in, unless opted out or
  * debuggable.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs J4-J8 through MainActivity and its fragments, on the bundled data.
+ * The drawer, task list, task detail, more info and task help screens, through MainActivity and
+ * its fragments, on the bundled data.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -125,7 +126,6 @@ public class MainActivityTest {
         return Shadows.shadowOf(d).getCreatedFromResId();
     }
 
-    // J4
     @Test
     public void drawerOpensByItselfOnlyOnFirstStart() throws Exception {
         TestSupport.answer(0, 0, 0, 0);
@@ -196,7 +196,6 @@ public class MainActivityTest {
         assertTrue(TestSupport.drawerIndicator(a));
     }
 
-    // J5
     @Test
     public void taskListShowsMatchingTasksByPeriodWithBarsAndStatus() throws Exception {
         TestSupport.answer(1, 2, 0, 1);
@@ -247,7 +246,6 @@ public class MainActivityTest {
         t.save();
     }
 
-    // J6
     @Test
     public void taskDetailShowsTaskOpensPrerequisiteAndSavesStatus() throws Exception {
         MainActivity a = start(0, 0, 0, 0);
@@ -293,7 +291,6 @@ public class MainActivityTest {
         tap(a, R.id.task_action_btn_done);
     }
 
-    // J7
     @Test
     public void moreInfoLoadsLongDescriptionWithTheme() throws Exception {
         MainActivity a = start(0, 0, 0, 0);
@@ -307,7 +304,6 @@ public class MainActivityTest {
         assertEquals("file:///android_asset/", load.baseUrl);
     }
 
-    // J8
     @Test
     public void taskHelpListsProvidersAndOpensProviderDetail() throws Exception {
         MainActivity a = start(0, 0, 1, 0);

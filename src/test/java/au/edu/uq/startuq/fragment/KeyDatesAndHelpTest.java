@@ -40,7 +40,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
- * J9-J11: key dates, key date detail with "add to calendar", and help providers, opened from the
+ * Key dates, key date detail with "add to calendar", and help providers, opened from the
  * drawer of MainActivity on the bundled data.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,9 +57,7 @@ public class KeyDatesAndHelpTest {
         mActivity = TestSupport.startMain(true);
     }
 
-    // ---- Jobs, as a student uses them ----
-
-    /** J9: semester 1 dates under month headers; the banner hides, shows and opens the URL. */
+    /** Semester 1 dates under month headers; the banner hides, shows and opens the URL. */
     @Test
     public void keyDatesListByMonthWithBannerAndDetail() {
         ListView list = openDrawerItem(1);
@@ -83,7 +81,7 @@ public class KeyDatesAndHelpTest {
         assertTrue(currentFragment() instanceof KeyDatesDetailFragment);
     }
 
-    /** J10: the detail shows long date, name and description; "add to calendar" starts an edit. */
+    /** The detail shows long date, name and description; "add to calendar" starts an edit. */
     @Test
     public void keyDateDetailAddsToCalendarApp() {
         TestSupport.clickRow(openDrawerItem(1), 1);
@@ -113,7 +111,7 @@ public class KeyDatesAndHelpTest {
                 sent.getStringExtra(CalendarContract.Events.DESCRIPTION).trim());
     }
 
-    /** J11: active providers by name; a tap opens the provider's detail. */
+    /** Active providers by name; a tap opens the provider's detail. */
     @Test
     public void helpListsActiveProvidersByNameAndOpensDetail() {
         ListView list = openDrawerItem(2);
@@ -129,8 +127,6 @@ public class KeyDatesAndHelpTest {
         assertTrue(data.contains("Advice for international students on visas"));
         assertTrue(data.contains("Student services building, level 1"));
     }
-
-    // ---- Rules the jobs rest on ----
 
     /** A header for each new month and year, also for the same month name a year on. */
     @Test
@@ -170,8 +166,6 @@ public class KeyDatesAndHelpTest {
         assertEquals(mActivity.getString(R.string.keydates_error_no_calendar),
                 ShadowToast.getTextOfLatestToast());
     }
-
-    // ---- Steps ----
 
     private ListView openDrawerItem(int position) {
         TestSupport.chooseFromDrawer(mActivity, position);

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 
 /**
- * J12: the drawer's Settings screen and its Profile, Privacy and Acknowledgements screens.
+ * The drawer's Settings screen and its Profile, Privacy and Acknowledgements screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
