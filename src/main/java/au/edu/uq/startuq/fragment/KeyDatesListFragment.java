@@ -108,9 +108,8 @@ public class KeyDatesListFragment extends ListFragment implements ActionBarFragm
         Semester semesterObj = new Select().from(Semester.class).where("semesterCode = ?",
                 PreferenceMap.getSemester(semester).getSemesterCode()).executeSingle();
 
-        From query = (From) new Select().from(KeyDate.class).as("k")
+        From query = new Select().from(KeyDate.class).as("k")
                 .where("Semester = ?", semesterObj.getId()).orderBy("date ASC");
-        query.toSql();
         List<KeyDate> keyDateList = query.execute();
 
         /**
