@@ -56,7 +56,7 @@ public class KeyDatesListFragment extends ListFragment implements ActionBarFragm
      * entry's displayed text.
      */
     public interface Callbacks {
-        public void onKeyDateSelected(long id, String parentTransitionName);
+        public void onKeyDateSelected(long id, String title);
     }
 
     /**
@@ -65,7 +65,7 @@ public class KeyDatesListFragment extends ListFragment implements ActionBarFragm
      */
     private static Callbacks sDummyCallbacks = new Callbacks() {
         @Override
-        public void onKeyDateSelected(long id, String parentTransitionName) {}
+        public void onKeyDateSelected(long id, String title) {}
     };
 
     /**
@@ -228,11 +228,11 @@ public class KeyDatesListFragment extends ListFragment implements ActionBarFragm
         // The tag is the ViewHolder that KeyDateAdapter sets. recordId is the KeyDate database id.
         KeyDateAdapter.ViewHolder viewHolder = (KeyDateAdapter.ViewHolder) v.getTag();
         Long keyDateId = viewHolder.recordId;
-        // The entry text is passed as the shared-element transition name.
-        String parentTransitionName = ((TextView) v.findViewById(R.id.key_date_list_item_entry_text))
+        // The entry text is passed on as the title of the detail screen.
+        String title = ((TextView) v.findViewById(R.id.key_date_list_item_entry_text))
                 .getText().toString();
 
-        mCallbacks.onKeyDateSelected(keyDateId, parentTransitionName);
+        mCallbacks.onKeyDateSelected(keyDateId, title);
     }
 
     @Override
