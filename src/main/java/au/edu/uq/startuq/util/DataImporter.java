@@ -147,7 +147,7 @@ public class DataImporter {
             ObjectMapper mapper = new ObjectMapper(jfactory);
 
             // 1. Map JSON to a Java Object.
-            Map<String, List> jsonObj = (Map) mapper.readValue(jsonStream, java.lang.Object.class);
+            Map<String, List> jsonObj = (Map) mapper.readValue(jsonStream, Object.class);
 
             // 2. Dealing with key dates.
             List<Map<String, String>> keyDates = jsonObj.get("keydates");
@@ -363,8 +363,8 @@ public class DataImporter {
             int tid = Integer.parseInt(timePeriod.get("tid").toString());
             // Periods are shared across tasks by tid. The semester comes from whichever group
             // names the period first.
-            TimePeriod tempTimePeriod = mTimePeriods.get(tid);
-            if (tempTimePeriod == null) {
+            TimePeriod taskTimePeriod = mTimePeriods.get(tid);
+            if (taskTimePeriod == null) {
                 // 4.3.1 Get Time Period metadata.
                 String name = timePeriod.get("name").toString();
                 String desc = timePeriod.get("description").toString();
@@ -380,11 +380,11 @@ public class DataImporter {
                 Date officialStart = new Date(Long.parseLong(officialDates.get("value").toString()) * 1000);
                 Date officialEnd = new Date(Long.parseLong(officialDates.get("value2").toString()) * 1000);
 
-                tempTimePeriod = new TimePeriod(tid, name, desc, activeStart, activeEnd, officialStart,
+                taskTimePeriod = new TimePeriod(tid, name, desc, activeStart, activeEnd, officialStart,
                         officialEnd);
-                tempTimePeriod.semester = associatedSemester;
-                tempTimePeriod.save();
-                mTimePeriods.put(tid, tempTimePeriod);
+                taskTimePeriod.semester = associatedSemester;
+                taskTimePeriod.save();
+                mTimePeriods.put(tid, taskTimePeriod);
             }
 
             // 4.3.2 Create a Task Instance based on the above information.
@@ -394,7 +394,7 @@ public class DataImporter {
 
             // The instance is built before the key date, so a missing key date still leaves a
             // saved instance with keyDate null.
-            TaskInstance temp = createTaskInstanceFromJSON(taskStudentType);
+            TaskInstance taskInstance = createTaskInstanceFromJSON(taskStudentType);
 
             // 4.3.3 Get KeyDate and set it to the TaskInstance.
             try { // If there is no key date attached to the sem, will throw ClassCastException
@@ -402,25 +402,25 @@ public class DataImporter {
 
                 // Key dates were saved by parseKeyDates. A new one is made only when the root list
                 // lacked this tid.
-                KeyDate temp2 = new Select().from(KeyDate.class)
+                KeyDate taskKeyDate = new Select().from(KeyDate.class)
                         .where("tid = ?", keyDate.get("tid")) // Prepared statement.
                         .executeSingle();
                 // If key date doesn't already exist, we need to create it.
-                if (temp2 == null) {
+                if (taskKeyDate == null) {
                     Log.d(TAG, "Had to add another key date. This shouldn't happen.");
-                    temp2 = createKeyDateFromJSON(keyDate);
-                    temp2.save();
+                    taskKeyDate = createKeyDateFromJSON(keyDate);
+                    taskKeyDate.save();
                 }
-                temp.keyDate = temp2;
+                taskInstance.keyDate = taskKeyDate;
 
             } catch (ClassCastException e) {
                 Log.d(TAG, "Empty key date - " + e.toString());
             }
 
-            temp.task = newTask;
-            temp.timePeriod = tempTimePeriod;
+            taskInstance.task = newTask;
+            taskInstance.timePeriod = taskTimePeriod;
 
-            temp.save();
+            taskInstance.save();
         }
     }
 
@@ -433,11 +433,11 @@ public class DataImporter {
         String keyDateName = keyDate.get("name");
         String keyDateDesc = keyDate.get("description");
         Date keyDateDate = new Date(Long.parseLong(keyDate.get("field_date")) * 1000);
-        KeyDate temp = new KeyDate(tid, keyDateName, keyDateDesc, keyDateDate);
+        KeyDate newKeyDate = new KeyDate(tid, keyDateName, keyDateDesc, keyDateDate);
 
         int sId = Integer.parseInt(keyDate.get("semesterID"));
         if (mSemesters.get(sId) != null) {
-            temp.semester = mSemesters.get(sId);
+            newKeyDate.semester = mSemesters.get(sId);
         } else {
             // We need to create a new semester.
             String sCode = keyDate.get("semesterCode");
@@ -445,10 +445,10 @@ public class DataImporter {
             String sName = "Semester " + sCode + ", " + sYear;
             Semester sem = new Semester(sId, sName, sCode, sYear);
             sem.save();
-            temp.semester = sem;
+            newKeyDate.semester = sem;
             mSemesters.put(sem.drupalId, sem);
         }
-        return temp;
+        return newKeyDate;
     }
 
     private TaskInstance createTaskInstanceFromJSON(Map<String, String> taskStudentType) {
