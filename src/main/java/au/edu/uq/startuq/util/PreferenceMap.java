@@ -13,29 +13,29 @@ public class PreferenceMap {
          * Every constant other than SEMESTER2 takes the default branch.
          */
         public String getSemesterName(){
-            String mSemesterName;
+            String semesterName;
             switch (this) {
                 case SEMESTER2:
-                    mSemesterName = "Semester 2, 2019";
+                    semesterName = "Semester 2, 2019";
                     break;
                 default:
-                    mSemesterName = "Semester 1, 2019";
+                    semesterName = "Semester 1, 2019";
                     break;
             }
-            return mSemesterName;
+            return semesterName;
         }
 
         public String getSemesterCode(){
-            String mSemesterCode;
+            String semesterCode;
             switch (this) {
                 case SEMESTER2:
-                    mSemesterCode = "2";
+                    semesterCode = "2";
                     break;
                 default:
-                    mSemesterCode = "1";
+                    semesterCode = "1";
                     break;
             }
-            return mSemesterCode;
+            return semesterCode;
         }
     }
 
@@ -50,25 +50,25 @@ public class PreferenceMap {
          * STLUCIA is reached only through the default branch.
          */
         public String getCampusName() {
-            String mCampusName;
+            String campusName;
             switch (this) {
                 case IPSWICH:
-                    mCampusName = "Ipswich";
+                    campusName = "Ipswich";
                     break;
                 case GATTON:
-                    mCampusName = "Gatton";
+                    campusName = "Gatton";
                     break;
                 case HERSTON:
-                    mCampusName = "Herston";
+                    campusName = "Herston";
                     break;
                 case ANY:
-                    mCampusName = "Any";
+                    campusName = "Any";
                     break;
                 default:
-                    mCampusName = "St Lucia";
+                    campusName = "St Lucia";
                     break;
             }
-            return mCampusName;
+            return campusName;
         }
     };
 
@@ -78,23 +78,23 @@ public class PreferenceMap {
         ALL;
 
         public String getDomesticStatus() {
-            String mDomesticStatus;
+            String domesticStatus;
             switch (this) {
                 case INTERNATIONAL:
-                    mDomesticStatus = "International students";
+                    domesticStatus = "International students";
                     break;
                 case ALL:
-                    mDomesticStatus = "All";
+                    domesticStatus = "All";
                     break;
                 default:
-                    mDomesticStatus = "Domestic students";
+                    domesticStatus = "Domestic students";
                     break;
             }
-            return mDomesticStatus;
+            return domesticStatus;
         }
 
         public String getAnalyticsDomesticStatus() {
-            String mAnalyticsDomesticStatus;
+            String analyticsDomesticStatus;
             switch (this) {
                 case DOMESTIC:
                 case INTERNATIONAL:
@@ -102,13 +102,13 @@ public class PreferenceMap {
                     // Drops the final character for the analytics label, so "Domestic students"
                     // becomes "Domestic student". ALL falls to the default and keeps "All"
                     // unchanged.
-                    mAnalyticsDomesticStatus = status.substring(0, status.length() - 1);
+                    analyticsDomesticStatus = status.substring(0, status.length() - 1);
                     break;
                 default:
-                    mAnalyticsDomesticStatus = getDomesticStatus();
+                    analyticsDomesticStatus = getDomesticStatus();
                     break;
             }
-            return mAnalyticsDomesticStatus;
+            return analyticsDomesticStatus;
         }
     };
 
@@ -119,22 +119,22 @@ public class PreferenceMap {
         ANY;
 
         public String getRelocatingStatus() {
-            String mRelocatingStatus;
+            String relocatingStatus;
             switch (this) {
                 case YESOZ:
-                    mRelocatingStatus = "Relocating from within Australia";
+                    relocatingStatus = "Relocating from within Australia";
                     break;
                 case YESINTL:
-                    mRelocatingStatus = "Relocating from overseas";
+                    relocatingStatus = "Relocating from overseas";
                     break;
                 case ANY:
-                    mRelocatingStatus = "Any";
+                    relocatingStatus = "Any";
                     break;
                 default:
-                    mRelocatingStatus = "Not relocating";
+                    relocatingStatus = "Not relocating";
                     break;
             }
-            return mRelocatingStatus;
+            return relocatingStatus;
         }
     };
 
