@@ -568,8 +568,8 @@ public class WelcomeActivity extends AppCompatActivity {
                 };
                 // Every child of the group is cast to RadioButton, so the question layouts must
                 // contain only radio buttons in the group.
-                for (int i1 = 0; i1 < childCount; i1++) {
-                    RadioButton radio = (RadioButton) group.getChildAt(i1);
+                for (int i = 0; i < childCount; i++) {
+                    RadioButton radio = (RadioButton) group.getChildAt(i);
                     radio.setOnClickListener(radioClickListener);
                 }
             }

@@ -185,8 +185,8 @@ public class TaskDetailFragment extends Fragment implements ActionBarFragment {
             // A key date is optional. The row is shown as "short date - name" only when one
             // exists.
             if (mItem.keyDate != null) {
-                TextView KeyDateText = (TextView) keyDate.findViewById(R.id.task_keydate_text);
-                KeyDateText.setText(mItem.keyDate.getShortDate() + " - " + mItem.keyDate.name);
+                TextView keyDateText = (TextView) keyDate.findViewById(R.id.task_keydate_text);
+                keyDateText.setText(mItem.keyDate.getShortDate() + " - " + mItem.keyDate.name);
                 keyDate.setVisibility(View.VISIBLE);
             } else {
                 keyDate.setVisibility(View.GONE);
