@@ -140,14 +140,12 @@ public class HelpListFragment extends ListFragment implements ActionBarFragment 
         // The id comes from the holder set by HelpAdapter, not from the id argument of this
         // method.
         HelpAdapter.ViewHolder viewHolder = (HelpAdapter.ViewHolder)view.getTag();
-        Long recordId = null;
-        String title = null;
 
         // Get select listItem items recordId and name
-        recordId = viewHolder.recordId;
+        long recordId = viewHolder.recordId;
         // The title is read from the row's own TextView, so it matches what was displayed.
         TextView name = (TextView)view.findViewById(R.id.help_list_item_entry_text);
-        title = name.getText().toString();
+        String title = name.getText().toString();
 
         // Notify the active callbacks interface (the activity, if the
         // fragment is attached to one) that an item has been selected.

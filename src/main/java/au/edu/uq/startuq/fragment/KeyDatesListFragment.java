@@ -227,7 +227,7 @@ public class KeyDatesListFragment extends ListFragment implements ActionBarFragm
 
         // The tag is the ViewHolder that KeyDateAdapter sets. recordId is the KeyDate database id.
         KeyDateAdapter.ViewHolder viewHolder = (KeyDateAdapter.ViewHolder) v.getTag();
-        Long keyDateId = viewHolder.recordId;
+        long keyDateId = viewHolder.recordId;
         // The entry text is passed on as the title of the detail screen.
         String title = ((TextView) v.findViewById(R.id.key_date_list_item_entry_text))
                 .getText().toString();

@@ -273,7 +273,7 @@ public class TaskListFragment extends ListFragment implements ActionBarFragment 
 
         // Get the record ID for the selected item
         TaskListAdapter.ViewHolder holder = (TaskListAdapter.ViewHolder) view.getTag();
-        Long recordId = holder.recordId;
+        long recordId = holder.recordId;
 
 		// Get title for the activity bar
 		TextView titleObj = (TextView) view.findViewById(R.id.list_item_entry_text);
