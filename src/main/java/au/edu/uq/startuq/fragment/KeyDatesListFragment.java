@@ -120,7 +120,7 @@ public class KeyDatesListFragment extends ListFragment implements ActionBarFragm
         ArrayList<ListItem> keyDates = new ArrayList<ListItem>();
         // Starting at the epoch makes the first entry get a header, unless it falls in the epoch's
         // own month.
-        Date lastDate = new Date(0l);
+        Date lastDate = new Date(0L);
         // Grouping compares month and year, so Dec/2014 followed by Jan/2015 gives two headers.
         // The header text shows only the month name, for example "January". Locale.US keeps the
         // month names in English.
